@@ -1,0 +1,36 @@
+package com.selvetor.athenagcl.view.pulltoact;
+
+public interface OnPullListener {
+    /**
+     * No-op implementation. Subclass it to override only the callbacks needed.
+     */
+    public static class LazyRootViewMenuListener implements OnPullListener {
+        public void onMenuStartMoving() {
+        }
+
+        public void onMenuOpened() {
+        }
+
+        public void onMenuClosed() {
+        }
+
+        public void onMenuStrartOpening() {
+        }
+
+        public void onMenuStrartClosing() {
+        }
+    }
+
+    public void onMenuStartMoving();
+
+    public void onMenuOpened();
+
+    public void onMenuClosed();
+
+    /**
+     * Method names are used as spelled. Implementors must match them exactly.
+     */
+    public void onMenuStrartOpening();
+
+    public void onMenuStrartClosing();
+}
