@@ -31,7 +31,7 @@ public class Config {
     }
 
     /**
-     * Loaded once from the asset named by R.string.font_holo_thin and shared afterwards.
+     * Created once from the font family named by R.string.font_holo_thin and shared afterwards.
      */
     private static Typeface sThinFont;
 
@@ -126,7 +126,7 @@ public class Config {
 
     public static Typeface getThinFont(Context c) {
         if (sThinFont == null) {
-            sThinFont = Typeface.createFromAsset(c.getAssets(), c.getString(R.string.font_holo_thin));
+            sThinFont = Typeface.create(c.getString(R.string.font_holo_thin), Typeface.NORMAL);
         }
         return sThinFont;
     }
