@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * Shared set-up of the app's tests: each test starts with a new database and an unpaid user, and
@@ -61,14 +64,34 @@ public abstract class AppTest {
         }
     }
 
-    /** The text the result display shows now. */
+    /**
+     * The text the result display shows now. Robolectric's ViewAnimator shadow counts the shown
+     * child on its own, so the child that CalculatorDisplay.setText fills is getNextView's.
+     */
     protected static String shown(Activity activity) {
         CalculatorDisplay display = activity.findViewById(R.id.display);
-        return ((TextView) display.getCurrentView()).getText().toString();
+        return ((TextView) display.getNextView()).getText().toString();
     }
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run for ms milliseconds, so animations and settles end. */
+    protected static void settle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Drags a finger across the view from (x0, y0) to (x1, y1) in steps, releases, and settles. */
+    protected static void drag(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+        settle(1500);
     }
 
     /** The activity the given one started last, or null. */

@@ -23,6 +23,7 @@ import com.selvetor.athenagcl.R;
 import com.selvetor.athenagcl.model.input.Calculation;
 import com.selvetor.athenagcl.model.input.FixedNumberInput;
 import com.selvetor.athenagcl.model.input.InputItem;
+import com.selvetor.athenagcl.model.input.NumberGroupInput;
 import com.selvetor.athenagcl.model.input.NumberInput;
 import com.selvetor.athenagcl.model.input.OperatorInput;
 
@@ -146,7 +147,7 @@ public class CalculatorInput extends LinearLayout {
                 } else {
                     // Rejects a decimal mark after a fixed result or after a number that already
                     // has that mark. Also rejects a minus directly after a minus operator.
-                    if ((((ch == '.') || (ch == ',')) && last.isNumber() && ((last instanceof FixedNumberInput) || (last
+                    if ((((ch == '.') || (ch == ',')) && last.isNumber() && ((((NumberGroupInput) last).getLastInput() instanceof FixedNumberInput) || (last
                             .getInput().indexOf(ch) != -1)))
                             || ((ch == '\u2212') && (last instanceof OperatorInput) && last
                                     .equals("\u2212"))) {

@@ -22,6 +22,13 @@ public class NumberGroupInput extends InputItem {
 		mLast = input;
 	}
 
+	/**
+	 * The input that edits and accept checks go to, such as a FixedNumberInput result.
+	 */
+	public NumberInput getLastInput() {
+		return mLast;
+	}
+
 	@Override
 	public boolean isNumber() {
 		return true;
