@@ -26,13 +26,13 @@ public class CustomKeyGrid extends FixedGridView {
     private boolean mEditing = false;
 
     /**
-     * Hands a tap on to the key listener, unless the slot is empty and no editing is under way.
+     * Hands a tap on to the key listener only while the slot is enabled (see refreshSlot), since
+     * performClick reaches a disabled button's listener too.
      */
     private final View.OnClickListener mSlotListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (mKeyListener != null && (mEditing
-                    || !(((CustomizableColorButton) v).getValue() instanceof RawInput.EmptyInput))) {
+            if (mKeyListener != null && v.isEnabled()) {
                 mKeyListener.onClick(v);
             }
         }
