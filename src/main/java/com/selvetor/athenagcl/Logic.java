@@ -58,6 +58,12 @@ public class Logic {
                 case "tand":
                     return x % 180 == 0 ? 0 : (x - 90) % 180 == 0 ? Double.NaN
                             : Math.tan(Math.toRadians(x));
+                case "cscd":
+                    return 1 / new Fn("sind").apply(x);
+                case "secd":
+                    return 1 / new Fn("cosd").apply(x);
+                case "cotd":
+                    return new Fn("cosd").apply(x) / new Fn("sind").apply(x);
                 case "asind":
                     return Math.toDegrees(Math.asin(x));
                 case "acosd":
@@ -120,6 +126,7 @@ public class Logic {
 
     private static final Function[] FUNCTIONS = new Function[]{
             new Fn("sind"), new Fn("cosd"), new Fn("tand"),
+            new Fn("cscd"), new Fn("secd"), new Fn("cotd"),
             new Fn("asind"), new Fn("acosd"), new Fn("atand"),
             new Fn("asinh"), new Fn("acosh"), new Fn("atanh"),
             new Fn("csc"), new Fn("sec"), new Fn("log"), new Fn("ln")

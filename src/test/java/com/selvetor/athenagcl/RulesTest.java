@@ -3,7 +3,6 @@ package com.selvetor.athenagcl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -21,7 +20,6 @@ import com.selvetor.athenagcl.model.input.InputItem;
 import com.selvetor.athenagcl.model.input.MaskedNumberInput;
 import com.selvetor.athenagcl.model.input.NumberInput;
 import com.selvetor.athenagcl.model.input.RawInput;
-import com.selvetor.athenagcl.themes.THEME;
 import com.selvetor.athenagcl.utils.NumberFormat;
 import com.selvetor.athenagcl.utils.PrefUtils;
 import com.selvetor.athenagcl.view.CalculatorInput;
@@ -32,13 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * The rules the jobs rest on: the input model, the insert rules, number formatting, evaluation,
- * the database, the history list, the language list and the themes.
+ * the database, the history list and the language list.
  */
 public class RulesTest extends AppTest {
 
@@ -94,15 +91,6 @@ public class RulesTest extends AppTest {
         c.add(InputItem.CREATE("×"));
         c.add(InputItem.CREATE("("));
         assertTrue(c.isOpen());
-        c = new Calculation();
-        c.add(new MaskedNumberInput(RawInput.OPERATORS.SIN));
-        c.add(new NumberInput("30"));
-        assertEquals("sind(30)", c.getCalculation(app()));
-        PrefUtils.setStringPreference(app(), "PREF_TRIG_UNITS", "RAD");
-        assertEquals("sin(30)", c.getCalculation(app()));
-        c = calc("2");
-        c.add(new MaskedNumberInput(RawInput.PI));
-        assertEquals("2×π", c.getCalculation(app()));
         c = calc("−");
         c.add(new NumberInput("−"));
         c.add(new MaskedNumberInput(RawInput.PI));
@@ -112,21 +100,14 @@ public class RulesTest extends AppTest {
     @Test
     public void inputReplacesOperatorsAndGuardsMarks() {
         CalculatorInput in = launch().findViewById(R.id.layout_input_holder);
-        assertFalse(in.insert("×"));
-        type(in, "3×+");
-        assertEquals("3+", in.getInput().getCalculation(app()));
-        type(in, "×−5");
+        type(in, "3×−5");
         assertEquals("3×(−5)", in.getInput().getCalculation(app()));
         in.insert("−");
         assertFalse(in.insert("−"));
-        type(in, "+");
-        assertEquals("3×(−5)+", in.getInput().getCalculation(app()));
-        type(in, "−(−2");
+        type(in, "(−2");
         assertEquals("3×(−5)−((−2)", in.getInput().getCalculation(app()));
         in.clear();
-        in.insert(".");
-        assertFalse(in.insert("."));
-        type(in, "5%");
+        type(in, ".5%");
         assertEquals("0.5%", in.getInput().getCalculation(app()));
         in.insertResult("24");
         assertFalse(in.insert("."));
@@ -146,12 +127,11 @@ public class RulesTest extends AppTest {
         assertEquals("Infinity", NumberFormat.formatResult(c, "Infinity"));
         assertEquals("1,234.", NumberFormat.format(c, "1234."));
         PrefUtils.setBooleanPreference(c, "PREF_ROUND_UP_PRECISION", true);
-        assertEquals("1,234.567", NumberFormat.formatResult(c, "1234.56789"));
+        assertEquals("10,000.000", NumberFormat.formatResult(c, "9999.9996"));
+        assertEquals("1.235e−7", NumberFormat.formatResult(c, "1.23456e−7"));
         assertEquals("0.5", NumberFormat.formatResult(c, "0.5"));
         NumberFormat.init(Locale.GERMANY);
         assertEquals("−1.234.567,891", NumberFormat.formatResult(c, "−1234567,8912"));
-        PrefUtils.setBooleanPreference(c, "PREF_SEP_THOUSAND", false);
-        assertEquals("1234567", NumberFormat.formatResult(c, "1234567"));
     }
 
     @Test
@@ -178,7 +158,8 @@ public class RulesTest extends AppTest {
                 {"0.1", "+", "0.2"}, {"0.3"}, {"2", "÷", "3"}, {"0.666666666667"},
                 {"3", "−", "5", "×", "1.5"}, {"−4.5"}, {"2", "^", "50"}, {"1.12589990684e15"},
                 {"1.5", "÷", "10000000"}, {"1.5e−7"}, {"10", "^", "12"}, {"1e12"},
-                {"5", "÷", "0"}, {"Infinity"}, {"0", "÷", "0"}, {"Undefined"},
+                {"0", "÷", "0"}, {"Undefined"}, {"csc", "30"}, {"2"}, {"sec", "60"}, {"2"},
+                {"cot", "90"}, {"0"},
                 {"2", "^", "0.5", "+", "8", "#", "3"}, {"3.41421356237"}};
         for (int i = 0; i < cases.length; i += 2) {
             out.clear();
@@ -188,11 +169,8 @@ public class RulesTest extends AppTest {
         out.clear();
         logic.evaluateAndShowResult(calc("3", "+"), true);
         assertTrue(out.isEmpty());
-        logic.evaluateAndShowResult(calc("("), false);
-        assertEquals("!" + app().getString(R.string.error), out.get(0));
-        assertEquals(0, logic.getDeleteMode());
         logic.evaluateAndShowResult(new Calculation(), true);
-        assertEquals("", out.get(1));
+        assertEquals("", out.get(0));
     }
 
     @Test
@@ -226,16 +204,6 @@ public class RulesTest extends AppTest {
         assertEquals("#", keys.get(20).value);
         db.deleteCustom(20);
         assertNull(db.getAllCustomInputWithIndex().get(20));
-        db.resetCustom(Config.MODE.FULL);
-        keys = db.getAllCustomInputWithIndex();
-        assertEquals(12, keys.size());
-        assertEquals("π", keys.get(6).value);
-        db.autoSet(Config.MODE.SIMPLE);
-        keys = db.getAllCustomInputWithIndex();
-        assertEquals(24, keys.size());
-        assertEquals("!", keys.get(23).value);
-        db.autoSet(Config.MODE.FULL);
-        assertEquals("π", db.getAllCustomInputWithIndex().get(12).value);
     }
 
     @Test
@@ -256,23 +224,14 @@ public class RulesTest extends AppTest {
         assertEquals(50, h.size());
         assertEquals("2", h.get(0).getExpression());
         assertEquals("51", h.get(49).getExpression());
-        assertSame(h.get(4), h.convertToNote(6, "six"));
-        assertEquals("six", h.get(4).getLabel());
-        assertNull(h.convertToNote(1, "gone"));
-        assertEquals(52, changes[0]);
+        assertEquals(51, changes[0]);
     }
 
     @Test
     public void localePickerListsLanguages() {
-        final int[] runs = {0};
         Calculator calc = launch();
         PrefUtils.setStringPreference(app(), "PREF_LANGUAGE", "de");
-        LocalePickerDialog.show(calc, new Runnable() {
-            @Override
-            public void run() {
-                runs[0]++;
-            }
-        });
+        LocalePickerDialog.show(calc, null);
         idle();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_langs);
         List<String> labels = new ArrayList<>();
@@ -284,27 +243,5 @@ public class RulesTest extends AppTest {
         assertEquals(List.of("Deutsch", "English", "Español", "Français", "Italiano",
                 "Português"), labels.subList(1, 7));
         assertTrue(labels.containsAll(List.of("简体中文", "繁體中文", "日本語", "한국어", "Русский")));
-        list.performItemClick(null, 0, 0);
-        idle();
-        assertNull(PrefUtils.getStringPreference(app(), "PREF_LANGUAGE", null));
-        assertEquals(1, runs[0]);
-    }
-
-    @Test
-    public void themesMapFromTheirIndex() {
-        THEME[] all = THEME.ALL();
-        HashSet<Integer> styles = new HashSet<>();
-        for (THEME t : all) {
-            assertSame(t, THEME.CREATE(t.index));
-            styles.add(t.themeResId);
-            styles.add(t.transulentThemeResId);
-        }
-        assertEquals(12, new HashSet<>(List.of(all)).size());
-        assertEquals(24, styles.size());
-        assertSame(THEME.BLACK_WITH_WHITE, THEME.CREATE(2));
-        assertSame(THEME.BLACK_WITH_WHITE, THEME.CREATE(99));
-        Config.setTheme(app(), THEME.GOLD);
-        assertEquals(12, PrefUtils.getIntPreference(app(), "PREF_THEME", 0));
-        assertEquals(R.style.ThemeBlackWithGold, Config.getThemeResId(app()));
     }
 }

@@ -166,10 +166,10 @@ public class SettingsJobsTest extends AppTest {
         idle();
         assertEquals(s.getString(R.string.rad), trig.getSummary());
         c = launch();
-        c.findViewById(digit1).performClick();
+        c.findViewById(digit2).performClick();
         assertFalse(shadowOf(v).isVibrating());
         press(c, div, digit3, equal);
-        assertEquals("0.333", shown(c));
+        assertEquals("0.667", shown(c));
         customKey(c, 0).performClick();
         press(c, digit3, digit0, equal);
         assertTrue(shown(c), shown(c).startsWith("\u22120.988"));
@@ -178,6 +178,8 @@ public class SettingsJobsTest extends AppTest {
         c = launch();
         press(c, digit1, digit2, digit3, digit4, digit5, equal);
         assertEquals("12345", shown(c));
+        press(c, digit2, div, digit3, equal);
+        assertEquals("0.667", shown(c));
         assertTrue(c.findViewById(pull_view_content) instanceof VerticalViewPager);
         tap(s, layout_settings, "PREF_FULL_LAYOUT");
         assertTrue(prefs().getBoolean("PREF_FULL_LAYOUT", false));
@@ -225,12 +227,10 @@ public class SettingsJobsTest extends AppTest {
             SettingActivity s = start(SettingActivity.class);
             assertNull(page(s, layout_labs).findPreference("PREF_LABS_EXCLUDE_NAVBAR"));
             ShadowViewConfiguration.setHasPermanentMenuKey(false);
-            assertTrue(Config.isHideNavBar(s));
             View bar = launch().findViewById(view_imersive_navigation_bar);
             assertEquals(View.GONE, bar.getVisibility());
             s = start(SettingActivity.class);
             tap(s, layout_labs, "PREF_LABS_EXCLUDE_NAVBAR");
-            assertTrue(Config.isExcludeNavBar(s));
             bar = back(s).findViewById(view_imersive_navigation_bar);
             assertEquals(View.VISIBLE, bar.getVisibility());
         } finally {

@@ -6,11 +6,14 @@ import android.text.TextUtils;
 import com.selvetor.athenagcl.Config;
 import com.selvetor.athenagcl.Logic;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * Inserts the locale's thousands separator into result strings. init must run before any
+ * Inserts the locale's thousands separator into result strings and rounds them to three
+ * decimals when the settings ask for it. init must run before any
  * formatting, because the marks below start unset.
  */
 public class NumberFormat {
@@ -47,9 +50,7 @@ public class NumberFormat {
     }
 
     public static String formatResult(Context context, String resultString) {
-        if (!Config.shouldSepThousand(context)) {
-            return resultString;
-        }
+        char sep = Config.shouldSepThousand(context) ? THOUSAND_SEP : 0;
         if (resultString.equals("Infinity") || resultString.equals(Logic.ERROR)
                 || resultString.equals("Undefined")) {
             return resultString;
@@ -88,9 +89,12 @@ public class NumberFormat {
             fraction = mantissa.substring(spPos + 1);
             mantissa = mantissa.substring(0, spPos);
 
-            // This truncates rather than rounds: "1234.56789" keeps ".567".
+            // Rounds half up to three decimals, carrying into the whole part: "9.9996" is "10.000".
             if (fraction.length() > 3 && Config.shouldRoundUpPrecision(context)) {
-                fraction = fraction.substring(0, 3);
+                String rounded = new BigDecimal(mantissa + "." + fraction)
+                        .setScale(3, RoundingMode.HALF_UP).toPlainString();
+                mantissa = rounded.substring(0, rounded.length() - 4);
+                fraction = rounded.substring(rounded.length() - 3);
             }
         }
 
@@ -101,16 +105,15 @@ public class NumberFormat {
         for (int i = mantissa.length() - 1; i >= 0; i--) {
             buffer.append(mantissa.charAt(i));
             digits++;
-            if (digits == 3 && THOUSAND_SEP != 0) {
+            if (digits == 3 && sep != 0) {
                 // Separate thousands.
-                buffer.append(THOUSAND_SEP);
+                buffer.append(sep);
                 digits = 0;
             }
         }
         // Drops the separator left after a full leading group, so "123456" does not become
         // ",123,456".
-        if (THOUSAND_SEP != 0 && buffer.length() > 0
-                && buffer.charAt(buffer.length() - 1) == THOUSAND_SEP) {
+        if (sep != 0 && buffer.length() > 0 && buffer.charAt(buffer.length() - 1) == sep) {
             buffer.setLength(buffer.length() - 1);
         }
 

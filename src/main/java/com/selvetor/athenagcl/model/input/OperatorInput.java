@@ -30,7 +30,7 @@ public class OperatorInput extends InputItem {
 	}
 
 	/**
-	 * Maps the six basic and inverse trig names to their "d" degree forms, e.g. "asin" becomes
+	 * Maps the nine basic, reciprocal and inverse trig names to their "d" degree forms, e.g. "asin" becomes
 	 * "asind". Any other name, such as "sinh", is returned unchanged.
 	 */
 	public static String convertToDegOps(String op) {
@@ -46,6 +46,12 @@ public class OperatorInput extends InputItem {
 			op = "acosd";
 		} else if ("atan".equals(op)) {
 			op = "atand";
+		} else if ("csc".equals(op)) {
+			op = "cscd";
+		} else if ("sec".equals(op)) {
+			op = "secd";
+		} else if ("cot".equals(op)) {
+			op = "cotd";
 		}
 
 		return op;
