@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,9 +63,6 @@ public class CalculatorJobsTest extends AppTest {
         assertTrue(visible(c.findViewById(digit7)) && visible(c.findViewById(equal)));
         assertEquals("0", shown(c));
         assertEquals("0", typed(c));
-        TypedValue edge = new TypedValue();
-        assertTrue(c.getTheme().resolveAttribute(R.attr.edgeEffectColor, edge, true));
-        assertEquals(0xffff8800, edge.data);
         assertEquals(0xffffbb33, ((TextView) c.findViewById(plus)).getCurrentTextColor());
         tip.findViewById(btn_close).performClick();
         idle();

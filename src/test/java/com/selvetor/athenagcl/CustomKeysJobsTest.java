@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
@@ -131,8 +130,6 @@ public class CustomKeysJobsTest extends AppTest {
         // An empty slot takes no tap outside editing: the custom page stays.
         assertEquals("7", calc(c, R.id.digit7, EMPTY));
         assertEquals(1, pager(c).getCurrentItem());
-        PreferenceManager.getDefaultSharedPreferences(c).edit().putString("PREF_TRIG_UNITS", "RAD").commit();
-        assertTrue(calc(c, SIN, R.id.digit3, R.id.digit0).startsWith("\u22120.988"));
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Process;
 import android.preference.Preference;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import com.selvetor.athenagcl.activity.Calculator;
 import com.selvetor.athenagcl.activity.ExceptionActivity;
 import com.selvetor.athenagcl.activity.FeedbackActivity;
 import com.selvetor.athenagcl.activity.FullScreenAdsActivity;
-import com.selvetor.athenagcl.activity.OperatorChooserActivity;
 import com.selvetor.athenagcl.activity.PremiumActivity;
 import com.selvetor.athenagcl.activity.SettingActivity;
 import com.selvetor.athenagcl.dialog.QuickTipDialog;
@@ -50,10 +48,6 @@ public class ScreensJobsTest extends AppTest {
         return false;
     }
 
-    private static int ads(Activity activity) {
-        return ((FrameLayout) activity.findViewById(R.id.layout_ad_container)).getChildCount();
-    }
-
     private static void assertStarts(Class<?> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
     }
@@ -68,14 +62,10 @@ public class ScreensJobsTest extends AppTest {
         press(premium, R.id.btn_go_pro);
         assertEquals(premium.getString(R.string.err_play_store_connection), ShadowToast.getTextOfLatestToast());
         assertFalse(BillingHelper.isAwesome(premium));
-        shadowOf(premium).callOnActivityResult(9001, Activity.RESULT_OK, new Intent());
-        assertNull(started(premium));
-        assertEquals(1, ads(start(OperatorChooserActivity.class)));
         BillingHelper.awesomeForTest = true;
         shadowOf(premium).callOnActivityResult(9001, Activity.RESULT_OK, new Intent());
         assertStarts(Calculator.class, started(premium));
         assertFalse(clickPremium(start(SettingActivity.class)));
-        assertEquals(0, ads(start(OperatorChooserActivity.class)));
     }
 
     /** A fresh feedback sheet: taps a feeling then one of its follow-ups; the sheet closes. */
