@@ -13,8 +13,8 @@ import java.util.Locale;
 
 /**
  * Inserts the locale's thousands separator into result strings and rounds them to three
- * decimals when the settings ask for it. init must run before any
- * formatting, because the marks below start unset.
+ * decimals when the settings ask for it. init must run before any formatting, because the marks
+ * below start unset.
  */
 public class NumberFormat {
 

@@ -30,8 +30,8 @@ public class OperatorInput extends InputItem {
 	}
 
 	/**
-	 * Maps the nine basic, reciprocal and inverse trig names to their "d" degree forms, e.g. "asin" becomes
-	 * "asind". Any other name, such as "sinh", is returned unchanged.
+	 * Maps the nine basic, reciprocal and inverse trig names to their "d" degree forms, e.g.
+	 * "asin" becomes "asind". Any other name, such as "sinh", is returned unchanged.
 	 */
 	public static String convertToDegOps(String op) {
 		if ("sin".equals(op)) {
