@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.selvetor.athenagcl.model.History;
 import com.selvetor.athenagcl.themes.THEME;
 import com.selvetor.athenagcl.utils.PrefUtils;
 import com.selvetor.athenagcl.view.CalculatorDisplay;
+import com.selvetor.athenagcl.view.pulltoact.PullView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -194,5 +197,14 @@ public class CalculatorJobsTest extends AppTest {
         drag(pull, x, 20, x, 20 + pull.getHeight() / 2f);
         assertEquals("0", typed(c));
         assertEquals(1, history(c).size());
+        // Mid-pull, a new layout keeps the menu right above the pulled keypad.
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, 60, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, 160, 0));
+        idle();
+        PullView p = (PullView) pull;
+        assertEquals(100, p.getContentView().getTop());
+        assertEquals(100, p.getMenu().getBottom());
     }
 }

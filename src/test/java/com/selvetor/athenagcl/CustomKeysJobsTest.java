@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -171,6 +172,15 @@ public class CustomKeysJobsTest extends AppTest {
         assertFalse(grid(c).isEditing());
         assertNull(stored(1));
         assertEquals("tan", stored(2));
+        // On a short screen the popup fills the space above the slot and does not cover it.
+        RuntimeEnvironment.setQualifiers("h240dp");
+        c = launch();
+        WindowManager.LayoutParams w =
+                (WindowManager.LayoutParams) popup(c).getRootView().getLayoutParams();
+        int[] at = new int[2];
+        grid(c).getChildAt(EMPTY).getLocationInWindow(at);
+        assertEquals(0, w.y);
+        assertEquals(at[1], w.height);
     }
 
     @Test

@@ -147,7 +147,7 @@ public class ExceptionActivity extends Activity implements View.OnClickListener 
         // from any context.
         try {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
-            sendIntent.setType("plain/text");
+            sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{contact});
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             sendIntent.putExtra(Intent.EXTRA_TEXT, content);

@@ -52,7 +52,7 @@ public class NumberFormat {
     public static String formatResult(Context context, String resultString) {
         char sep = Config.shouldSepThousand(context) ? THOUSAND_SEP : 0;
         if (resultString.equals("Infinity") || resultString.equals(Logic.ERROR)
-                || resultString.equals("Undefined")) {
+                || resultString.equals("Undefined") || resultString.equals("\u2212Infinity")) {
             return resultString;
         }
         resultString = resultString.trim();

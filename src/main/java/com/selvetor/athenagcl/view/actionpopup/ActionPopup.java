@@ -187,10 +187,11 @@ public class ActionPopup extends PopupWindows {
         if (onTop) {
             // The popup is taller than the space above, so the root layout height is shrunk.
             if (rootHeight > dyTop) {
-                yPos = anchorRect.top;
+                yPos = 0;
                 // scroll required
                 ViewGroup.LayoutParams l = mRootView.getLayoutParams();
-                l.height = dyTop - anchor.getHeight();
+                l.height = dyTop;
+                mWindow.setHeight(dyTop);
             } else {
                 yPos = anchorRect.top - rootHeight;
             }

@@ -233,11 +233,11 @@ public class PullView extends ViewGroup {
             case MENU_OPENING:
             case MENU_CLOSING:
             case MENU_MOVING:
+                offset = mHostOffsetY;
                 // menu sits right above the content
                 mMenu.layout(0, offset - mMenu.getMeasuredHeight(),
                         width,
                         offset);
-                offset = mHostOffsetY;
                 break;
             default:
                 break;
