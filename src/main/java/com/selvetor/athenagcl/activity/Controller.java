@@ -162,7 +162,7 @@ public class Controller implements
                         if (mCalc.mCustomPage.isEditing()) {
                             final int index = btn.getIndexInGrid();
                             // The positions 0, 1 and 2 in onItemClick follow the order of these
-                            // addAction calls. Both editors are started with request code 9001.
+                            // addAction calls.
                             if (value instanceof RawInput.EmptyInput) {
                                 ActionPopup p = new ActionPopup(mCalc);
                                 p.addAction(R.string.operator, -1);
@@ -173,10 +173,10 @@ public class Controller implements
                                     public void onItemClick(int pos) {
                                         switch (pos) {
                                             case 0:
-                                                OperatorChooserActivity.start(mCalc, index, 9001);
+                                                OperatorChooserActivity.start(mCalc, index, Calculator.REQUEST_NEW_INPUT);
                                                 break;
                                             case 1:
-                                                MacroEditorActivity.start(mCalc, index, 9001);
+                                                MacroEditorActivity.start(mCalc, index, Calculator.REQUEST_NEW_INPUT);
                                                 break;
                                             case 2:
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(mCalc);

@@ -39,7 +39,7 @@ class DragToEndActivity extends BaseActivity {
         // still null here.
         super.setContentView(R.layout.activity_drag_to_end);
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             if (ViewConfiguration.get(this).hasPermanentMenuKey() || KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK)) {
                 final View root = findViewById(R.id.drag_to_end_root);
                 root.setPadding(0, 0, 0, 0);

@@ -58,14 +58,10 @@ public class MacroEditorActivity extends DragToEndActivity
 	private float mDefaultTextSize = 0f;
 	private Paint mTextMesaurePaint = new Paint();
 
-	/**
-	 * The "EXTRA_GRID_INDEX" key must match the one read in onCreate and written in
-	 * returnResultAndFinush.
-	 */
 	public static void start(Activity caller, int gridIndex, int requestCode)
 	{
 		caller.startActivityForResult(new Intent(caller,
-				MacroEditorActivity.class).putExtra("EXTRA_GRID_INDEX",
+				MacroEditorActivity.class).putExtra(Calculator.EXTRA_GRID_INDEX,
 				gridIndex), requestCode);
 	}
 
@@ -100,7 +96,7 @@ public class MacroEditorActivity extends DragToEndActivity
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		// Defaults to -1 when no index was passed. The value is echoed back unchanged in the
 		// result.
-		mRequestIndex = getIntent().getIntExtra("EXTRA_GRID_INDEX", -1);
+		mRequestIndex = getIntent().getIntExtra(Calculator.EXTRA_GRID_INDEX, -1);
 		ViewPager pager = (ViewPager) findViewById(R.id.pager_builtin_const);
 		pager.setAdapter(new BuiltInPagerAdapter());
 		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
@@ -240,7 +236,7 @@ public class MacroEditorActivity extends DragToEndActivity
 	{
 		setResult(RESULT_OK,
 				RawInput.saveTo(input, new Intent()).putExtra(
-						"EXTRA_GRID_INDEX", mRequestIndex));
+						Calculator.EXTRA_GRID_INDEX, mRequestIndex));
 		finish();
 	}
 
@@ -398,7 +394,7 @@ public class MacroEditorActivity extends DragToEndActivity
 				convertView.setTag(holder);
 				// The thin font for values is applied only below API 17, and only when the row
 				// view is first inflated.
-				if (Build.VERSION.SDK_INT < 17)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 				{
 					holder.value
 							.setTypeface(Config.getThinFont(getContext()));

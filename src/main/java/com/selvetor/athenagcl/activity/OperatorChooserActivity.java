@@ -21,7 +21,7 @@ public class OperatorChooserActivity extends DragToEndActivity implements View.O
      */
     public static void start(Activity caller, int gridIndex, int requestCode) {
         caller.startActivityForResult(
-                new Intent(caller, OperatorChooserActivity.class).putExtra("EXTRA_GRID_INDEX", gridIndex),
+                new Intent(caller, OperatorChooserActivity.class).putExtra(Calculator.EXTRA_GRID_INDEX, gridIndex),
                 requestCode);
     }
 
@@ -61,7 +61,7 @@ public class OperatorChooserActivity extends DragToEndActivity implements View.O
         }
 
         // This is -1 when the caller did not supply a grid index. It is returned as-is.
-        mRequestIndex = getIntent().getIntExtra("EXTRA_GRID_INDEX", -1);
+        mRequestIndex = getIntent().getIntExtra(Calculator.EXTRA_GRID_INDEX, -1);
 
         AdHelper.setupAds(this, (FrameLayout) findViewById(R.id.layout_ad_container));
     }
@@ -76,7 +76,7 @@ public class OperatorChooserActivity extends DragToEndActivity implements View.O
         RawInput input = ((CustomizableColorButton) v).getValue();
 
         setResult(RESULT_OK, RawInput.saveTo(input, new Intent())
-                .putExtra("EXTRA_GRID_INDEX", mRequestIndex));
+                .putExtra(Calculator.EXTRA_GRID_INDEX, mRequestIndex));
         finish();
     }
 }

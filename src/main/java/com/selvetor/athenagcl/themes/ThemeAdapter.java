@@ -119,7 +119,7 @@ public class ThemeAdapter extends ArrayAdapter<THEME> {
                     t.setTextColor(0xffeeeeee);
                     t.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 }
-                holder.themeBase.setBackgroundColor(0xffffffff);
+                holder.themeBase.setBackgroundColor(Color.WHITE);
 
                 holder.display.setBackgroundResource(0);
                 holder.displayText.setTextColor(0xff007aff);
@@ -136,13 +136,13 @@ public class ThemeAdapter extends ArrayAdapter<THEME> {
                     t.setTextColor(0xff009f95);
                     t.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 }
-                holder.themeBase.setBackgroundColor(0xffffffff);
+                holder.themeBase.setBackgroundColor(Color.WHITE);
 
                 holder.display.setBackgroundResource(R.drawable.display_bg_white_green);
                 holder.displayText.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
-                holder.displayText.setTextColor(0xffffffff);
+                holder.displayText.setTextColor(Color.WHITE);
 
-                holder.keypad.setBackgroundColor(0xff000000);
+                holder.keypad.setBackgroundColor(Color.BLACK);
                 holder.setKeySpace(0);
                 break;
 
@@ -172,7 +172,7 @@ public class ThemeAdapter extends ArrayAdapter<THEME> {
 
                 holder.display.setBackgroundResource(R.drawable.display_bg_orange);
                 holder.displayText.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
-                holder.displayText.setTextColor(0xffffffff);
+                holder.displayText.setTextColor(Color.WHITE);
 
                 holder.keypad.setBackgroundResource(0);
                 holder.setKeySpace(1);
@@ -184,7 +184,7 @@ public class ThemeAdapter extends ArrayAdapter<THEME> {
                     t.setTextColor(0xfffefb00);
                     t.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 }
-                holder.themeBase.setBackgroundColor(0xff000000);
+                holder.themeBase.setBackgroundColor(Color.BLACK);
 
                 holder.display.setBackgroundResource(0);
                 holder.displayText.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
@@ -200,7 +200,7 @@ public class ThemeAdapter extends ArrayAdapter<THEME> {
                     t.setTextColor(0xffeeeeee);
                     t.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 }
-                holder.themeBase.setBackgroundColor(0xff000000);
+                holder.themeBase.setBackgroundColor(Color.BLACK);
 
                 holder.display.setBackgroundResource(0);
                 holder.displayText.setShadowLayer(0, 0, 0, Color.TRANSPARENT);

@@ -2,6 +2,7 @@ package com.selvetor.athenagcl.themes;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -43,8 +44,8 @@ public class ThemeHelper {
     public static int getThemeColor(Context context, int resId) {
         TypedArray ta = context.getTheme().obtainStyledAttributes(new int[] {resId});
         try {
-            // -0x1 is 0xFFFFFFFF, opaque white, used when the attribute is unset.
-            return ta.getColor(0, -0x1);
+            // Opaque white when the attribute is unset.
+            return ta.getColor(0, Color.WHITE);
         } finally {
             ta.recycle();
         }

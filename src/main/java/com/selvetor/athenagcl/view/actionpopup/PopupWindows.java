@@ -1,6 +1,7 @@
 package com.selvetor.athenagcl.view.actionpopup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -27,7 +28,7 @@ public class PopupWindows {
      * wrap-content size, and touch handling. A subclass may change the size after this.
      */
     protected void preShow() {
-        mWindow.setBackgroundDrawable(mBackground != null ? mBackground : new ColorDrawable(0));
+        mWindow.setBackgroundDrawable(mBackground != null ? mBackground : new ColorDrawable(Color.TRANSPARENT));
         mWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         mWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         mWindow.setTouchable(true);
