@@ -205,15 +205,14 @@ public class Controller implements
                                 break;
                             }
 
-                            // The value is captured before removal so undo can put the same input
+                            // The value was captured before removal so undo can put the same input
                             // back at the same index.
-                            final RawInput input = btn.getValue();
                             mCalc.mCustomPage.remove(index);
                             mCalc.mUndoController.showUndoBar(mCalc.getString(R.string.key_removed_msg),
                                     new UndoBarController.UndoListener() {
                                         @Override
                                         public void onUndo() {
-                                            mCalc.mCustomPage.add(index, input);
+                                            mCalc.mCustomPage.add(index, value);
                                         }
                                     }, null);
                         } else {

@@ -84,12 +84,9 @@ public class ExceptionActivity extends Activity implements View.OnClickListener 
     }
 
     private String buildReport(String stackStrace) {
-        StringBuilder builder = new StringBuilder();
         // The result is "INFORMATION:" with device and app lines, then "EXCEPTION DETAILS:" with
         // the trace after three newlines.
-        builder.append(String.format("INFORMATION:\n%s\n%s\n\n\nEXCEPTION DETAILS:\n%s", getDeviceInfo(), getAppInfo(this), stackStrace));
-
-        return builder.toString();
+        return String.format("INFORMATION:\n%s\n%s\n\n\nEXCEPTION DETAILS:\n%s", getDeviceInfo(), getAppInfo(this), stackStrace);
     }
 
     private String buildTitle(String exceptionName) {

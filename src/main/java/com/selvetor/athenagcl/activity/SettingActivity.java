@@ -210,7 +210,7 @@ public class SettingActivity extends DragToEndActivity implements AdapterView.On
 
             if ("PREF_FULL_LAYOUT".equals(preference.getKey())) {
                 AppAnalytics.sendAnalytics(getActivity(), "USAGE",
-                        "CHANGE DISPLAY MODE: " + ((boolean) (Boolean) newValue ? "FULL" : "DEFAULT"));
+                        "CHANGE DISPLAY MODE: " + ((Boolean) newValue ? "FULL" : "DEFAULT"));
 
                 Calculator.animateReturnToMain(getActivity());
             } else if ("PREF_TRIG_UNITS".equals(preference.getKey())) {
@@ -251,9 +251,7 @@ public class SettingActivity extends DragToEndActivity implements AdapterView.On
             try {
                 PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
                 TextView version = (TextView) root.findViewById(R.id.text_version);
-
-                String text = "" + (getString(R.string.version_, pInfo.versionName));
-                version.setText(text);
+                version.setText(getString(R.string.version_, pInfo.versionName));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

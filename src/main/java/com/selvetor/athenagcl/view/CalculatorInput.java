@@ -265,9 +265,6 @@ public class CalculatorInput extends LinearLayout {
             text.setLayoutParams(params);
         } else {
             text = (TextView)convertView;
-            @SuppressWarnings("unused")
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)text
-                    .getLayoutParams();
         }
 
         String txt = input.getLabel(getContext());

@@ -189,8 +189,7 @@ public class ActionPopup extends PopupWindows {
             if (rootHeight > dyTop) {
                 yPos = 0;
                 // scroll required
-                ViewGroup.LayoutParams l = mRootView.getLayoutParams();
-                l.height = dyTop;
+                mRootView.getLayoutParams().height = dyTop;
                 mWindow.setHeight(dyTop);
             } else {
                 yPos = anchorRect.top - rootHeight;
