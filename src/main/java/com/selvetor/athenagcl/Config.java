@@ -53,7 +53,7 @@ public class Config {
     }
 
     public static int getTranslucentThemeResId(Context c) {
-        return getTheme(c).transulentThemeResId;
+        return getTheme(c).translucentThemeResId;
     }
 
     /**

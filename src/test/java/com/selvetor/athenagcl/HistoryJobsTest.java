@@ -164,12 +164,12 @@ public class HistoryJobsTest extends AppTest {
         settle(500);
         String expr = rowText(list, 0, R.id.historyExpr);
         Intent name = new Intent().putExtra("ID", id + 7).putExtra("NAME", "Rent");
-        shadowOf(a).callOnActivityResult(Calculator.REQUEST_HISOTRY_NAME_INPUT, Activity.RESULT_OK, name);
+        shadowOf(a).callOnActivityResult(Calculator.REQUEST_HISTORY_NAME_INPUT, Activity.RESULT_OK, name);
         settle(500);
         assertEquals(expr, rowText(list, 0, R.id.historyExpr));
         assertNull(CalcDb.getInstance(a).loadHistory().get(0).getLabel());
         name.putExtra("ID", id);
-        shadowOf(a).callOnActivityResult(Calculator.REQUEST_HISOTRY_NAME_INPUT, Activity.RESULT_OK, name);
+        shadowOf(a).callOnActivityResult(Calculator.REQUEST_HISTORY_NAME_INPUT, Activity.RESULT_OK, name);
         settle(500);
         assertEquals("Rent", rowText(list, 0, R.id.historyExpr));
         assertEquals("3", rowText(list, 0, R.id.historyResult));

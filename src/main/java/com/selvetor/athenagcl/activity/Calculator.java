@@ -58,7 +58,7 @@ public class Calculator extends BaseActivity implements View.OnClickListener, Po
     public static final int BASIC_PANEL = 0;
     public static final int CUSTOM_PANEL = 1;
     public static final int REQUEST_NEW_INPUT = 9001;
-    public static final int REQUEST_HISOTRY_NAME_INPUT = 9002;
+    public static final int REQUEST_HISTORY_NAME_INPUT = 9002;
     VerticalViewPager mPager;
     PageAdapter mPageAdapter;
     Integer animateCount = 0;
@@ -229,7 +229,7 @@ public class Calculator extends BaseActivity implements View.OnClickListener, Po
                 Dialog tip = new QuickTipDialog(this);
                 tip.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialog) {
                         AnimUtils.swag(mSimplePage);
                     }
                 });
@@ -257,7 +257,7 @@ public class Calculator extends BaseActivity implements View.OnClickListener, Po
                 mCustomPage.add(index, input);
             }
             break;
-            case REQUEST_HISOTRY_NAME_INPUT: {
+            case REQUEST_HISTORY_NAME_INPUT: {
                 long id = data.getLongExtra("ID", -1);
                 String input = data.getStringExtra("NAME");
                 // A null entry means nothing was converted, and the database is left untouched.

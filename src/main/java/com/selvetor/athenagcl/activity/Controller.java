@@ -38,15 +38,15 @@ public class Controller implements
     private Calculator mCalc;
     private Logic mLogic;
 
-    private boolean mPullActived = true;
+    private boolean mPullEnabled = true;
 
     /**
      * Wires three callbacks into mCalc: the result listener, the display's clear action and the
      * pull-to-calculate listener. mCalc's views must already exist, because they are read here.
      */
-    public Controller(Calculator main, Logic handler) {
-        mCalc = main;
-        mLogic = handler;
+    public Controller(Calculator calc, Logic logic) {
+        mCalc = calc;
+        mLogic = logic;
 
         // Live results arrive while typing and only refresh the display without scrolling. A final
         // result (from equals or a pull) is also handed to the input holder so the next key
@@ -92,10 +92,10 @@ public class Controller implements
         };
 
         // Check if Pull to calculate is enable
-        mPullActived = Config.isSwipeToCalculateEnable(mCalc);
-        // mPullActived keeps the setting so onPageSelected toggles pull only when the user enabled
+        mPullEnabled = Config.isSwipeToCalculateEnable(mCalc);
+        // mPullEnabled keeps the setting so onPageSelected toggles pull only when the user enabled
         // it.
-        mCalc.mPullView.enablePull(mPullActived);
+        mCalc.mPullView.enablePull(mPullEnabled);
 
         mCalc.mPullView.addOnRootViewMenuListener(new OnPullListener.LazyRootViewMenuListener() {
             // Set only once closing has started, so onMenuClosed acts once per pull-and-release
@@ -117,7 +117,7 @@ public class Controller implements
             }
 
             @Override
-            public void onMenuStrartClosing() {
+            public void onMenuStartClosing() {
                 isOpened = true;
             }
         });
@@ -335,12 +335,12 @@ public class Controller implements
         switch (position) {
             case 0:
                 mCalc.mDragRoot.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.BOTTOM);
-                if (mPullActived)
+                if (mPullEnabled)
                     mCalc.mPullView.enablePull(true);
                 break;
             case 1:
                 mCalc.mDragRoot.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.BOTTOM);
-                if (mPullActived)
+                if (mPullEnabled)
                     mCalc.mPullView.enablePull(false);
                 break;
         }

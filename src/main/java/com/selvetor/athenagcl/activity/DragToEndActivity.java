@@ -46,7 +46,7 @@ class DragToEndActivity extends BaseActivity {
             }
         mActivityRoot = (VerticalDragToEndLayout) findViewById(R.id.activity_view_root);
         mActivityRoot.setBackgroundDrawable(mDimming);
-        mActivityRoot.setReleaseInterpolar(new Interpolator() {
+        mActivityRoot.setReleaseInterpolator(new Interpolator() {
             @Override
             public float getInterpolation(float v) {
                 // Release curve v + v², capped at 1. For example, 0.5 maps to 0.75, and it reaches

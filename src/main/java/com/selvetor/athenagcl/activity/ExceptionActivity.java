@@ -83,17 +83,17 @@ public class ExceptionActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    private String buildReport(String stackStrace) {
+    private String buildReport(String stackTrace) {
         // The result is "INFORMATION:" with device and app lines, then "EXCEPTION DETAILS:" with
         // the trace after three newlines.
-        return String.format("INFORMATION:\n%s\n%s\n\n\nEXCEPTION DETAILS:\n%s", getDeviceInfo(), getAppInfo(this), stackStrace);
+        return String.format("INFORMATION:\n%s\n%s\n\n\nEXCEPTION DETAILS:\n%s", getDeviceInfo(), getAppInfo(this), stackTrace);
     }
 
     private String buildTitle(String exceptionName) {
         String appName = getString(R.string.app_name);
-        String versionCode = getAppVersionCode(getPackageName(), this);
+        String versionName = getAppVersionName(getPackageName(), this);
         // For example: "[<app name> <version name>] Report - NullPointerException".
-        return String.format("[%s %s] Report - %s", appName, versionCode, exceptionName);
+        return String.format("[%s %s] Report - %s", appName, versionName, exceptionName);
     }
 
     /**
@@ -113,8 +113,8 @@ public class ExceptionActivity extends Activity implements View.OnClickListener 
     public static String getAppInfo(Context context) {
         StringBuilder builder = new StringBuilder();
         builder.append("Application: ").append(context.getString(R.string.app_name));
-        final String versionCode = getAppVersionCode(context.getPackageName(), context);
-        builder.append(" ").append(versionCode).append("\n");
+        final String versionName = getAppVersionName(context.getPackageName(), context);
+        builder.append(" ").append(versionName).append("\n");
         builder.append("Package: ").append(context.getPackageName());
         return builder.toString();
     }
@@ -122,14 +122,14 @@ public class ExceptionActivity extends Activity implements View.OnClickListener 
     /**
      * Returns the version name of the context's package, or an empty string if it can't be read.
      */
-    public static String getAppVersionCode(String pkg, Context context) {
+    public static String getAppVersionName(String pkg, Context context) {
         // Falls back to "" on any failure, so callers never see an exception.
         String appVersion = "";
 
         try {
-            PackageInfo i = context.getPackageManager().getPackageInfo(
+            PackageInfo info = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0);
-            appVersion = i.versionName;
+            appVersion = info.versionName;
         } catch (Exception e) {
         }
 

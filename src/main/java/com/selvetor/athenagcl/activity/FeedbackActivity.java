@@ -78,13 +78,13 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
             // Learn more
             case R.id.btn_fb_rate:
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse("market://details?id=" + getPackageName()));
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+                rateIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
                 // The sheet closes before launching the store page. A failed launch is ignored,
                 // leaving the user back on the previous screen.
                 finish();
                 try {
-                    startActivity(i);
+                    startActivity(rateIntent);
                 } catch (Throwable e) {
                 }
                 break;
@@ -104,10 +104,10 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                 new QuickTipDialog(this).show();
                 break;
             case R.id.btn_fb_community:
-                Intent gcI = new Intent(Intent.ACTION_VIEW);
-                gcI.setData(Uri.parse(Config.COMMUNITY));
+                Intent communityIntent = new Intent(Intent.ACTION_VIEW);
+                communityIntent.setData(Uri.parse(Config.COMMUNITY));
                 finish();
-                startActivity(gcI);
+                startActivity(communityIntent);
                 break;
             // Contact
             case R.id.btn_fb_contact_confuse:
@@ -128,14 +128,14 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                         subject = getString(R.string.contact_subject_happy);
                         break;
                 }
-                Intent sen = new Intent(Intent.ACTION_SEND);
-                sen.setType("plain/text");
-                sen.putExtra(Intent.EXTRA_EMAIL, new String[]{Config.CONTACT});
-                sen.putExtra(Intent.EXTRA_SUBJECT, subject);
+                Intent mailIntent = new Intent(Intent.ACTION_SEND);
+                mailIntent.setType("plain/text");
+                mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{Config.CONTACT});
+                mailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
-                sen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 finish();
-                startActivity(sen);
+                startActivity(mailIntent);
                 break;
         }
     }

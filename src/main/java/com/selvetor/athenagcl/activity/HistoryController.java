@@ -42,10 +42,10 @@ public class HistoryController implements AdapterView.OnItemClickListener, Adapt
 
     ImageButton mClearAllBtn;
 
-    public HistoryController(Calculator calc, History history, HistoryAdapter ad) {
+    public HistoryController(Calculator calc, History history, HistoryAdapter adapter) {
         mCalc = calc;
         mHistory = history;
-        mAdapter = ad;
+        mAdapter = adapter;
         mDb = CalcDb.getInstance(calc);
 
         mClearAllBtn = (ImageButton) mCalc.findViewById(R.id.btn_menu);
@@ -78,7 +78,7 @@ public class HistoryController implements AdapterView.OnItemClickListener, Adapt
         // The event came from the MotionEvent pool, so it goes back once the listener has seen it.
         event.recycle();
 
-        final HistoryEntry history = (HistoryEntry) parent.getItemAtPosition(position);
+        final HistoryEntry entry = (HistoryEntry) parent.getItemAtPosition(position);
 
         final Dialog dialog = new Dialog(mCalc);
 
@@ -88,7 +88,7 @@ public class HistoryController implements AdapterView.OnItemClickListener, Adapt
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationStyle;
 
         TextView title = ((TextView) dialog.findViewById(R.id.alertTitle));
-        title.setText(history.getResult());
+        title.setText(entry.getResult());
 
         ListView listView = (ListView) dialog.findViewById(R.id.list_history_item_actions);
 
@@ -112,7 +112,7 @@ public class HistoryController implements AdapterView.OnItemClickListener, Adapt
                     case 0: {
                         ClipboardManager clipboard = (ClipboardManager) mCalc.getSystemService(Context.CLIPBOARD_SERVICE);
 
-                        ClipData clip = ClipData.newPlainText("Calculator", history.getResult());
+                        ClipData clip = ClipData.newPlainText("Calculator", entry.getResult());
                         clipboard.setPrimaryClip(clip);
 
                         Toast.makeText(mCalc, R.string.result_copied_msg, Toast.LENGTH_SHORT).show();
@@ -121,7 +121,7 @@ public class HistoryController implements AdapterView.OnItemClickListener, Adapt
                     case 1: {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra(Intent.EXTRA_TEXT, history.getExpression() + " = " + history.getResult());
+                        intent.putExtra(Intent.EXTRA_TEXT, entry.getExpression() + " = " + entry.getResult());
                         mCalc.startActivity(intent);
                         break;
                     }
@@ -138,8 +138,8 @@ public class HistoryController implements AdapterView.OnItemClickListener, Adapt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        HistoryEntry history = (HistoryEntry) parent.getItemAtPosition(position);
-        mCalc.mInputHolder.insert(new FixedNumberInput(history.getResult()));
+        HistoryEntry entry = (HistoryEntry) parent.getItemAtPosition(position);
+        mCalc.mInputHolder.insert(new FixedNumberInput(entry.getResult()));
         // Closing the drawer brings the calculator back into view with the inserted value.
         mCalc.mDragRoot.closeDrawers();
     }

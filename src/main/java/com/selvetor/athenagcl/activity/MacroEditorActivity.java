@@ -56,7 +56,7 @@ public class MacroEditorActivity extends DragToEndActivity
 	private RotateDrawable mRotationIndic;
 	private TextView mChangeModeBtn;
 	private float mDefaultTextSize = 0f;
-	private Paint mTextMesaurePaint = new Paint();
+	private Paint mTextMeasurePaint = new Paint();
 
 	public static void start(Activity caller, int gridIndex, int requestCode)
 	{
@@ -118,7 +118,7 @@ public class MacroEditorActivity extends DragToEndActivity
 		// Converts the dimension from pixels to density-independent units. refreshInput multiplies
 		// by density again for the measuring Paint, but passes the unscaled value to setTextSize.
 		mDefaultTextSize /= getResources().getDisplayMetrics().density;
-		mTextMesaurePaint.setTypeface(thinFont);
+		mTextMeasurePaint.setTypeface(thinFont);
 		mValueHolder.setTypeface(thinFont);
 		Typeface myTypeface = Typeface.createFromAsset(getAssets(), "calcu.ttf");
 		TextView myTextView = (TextView) findViewById(R.id.del);
@@ -232,7 +232,7 @@ public class MacroEditorActivity extends DragToEndActivity
 		}
 	}
 
-	private void returnResultAndFinush(RawInput input)
+	private void returnResultAndFinish(RawInput input)
 	{
 		setResult(RESULT_OK,
 				RawInput.saveTo(input, new Intent()).putExtra(
@@ -252,7 +252,7 @@ public class MacroEditorActivity extends DragToEndActivity
 					"Add new custom constant");
 			RawInput input = RawInput.createConst(mNameEdit.getText()
 					.toString(), mInput.getInput());
-			returnResultAndFinush(input);
+			returnResultAndFinish(input);
 		} else if (v.getId() == R.id.btn_show_builtin_consts)
 		{
 			if (mDragView.isDrawerOpen(Gravity.TOP))
@@ -299,17 +299,17 @@ public class MacroEditorActivity extends DragToEndActivity
 		// skip resizing until the view has been laid out
 		if (mValueHolder.getWidth() > 0)
 		{
-			mTextMesaurePaint.setTextSize(getResources().getDisplayMetrics().density
+			mTextMeasurePaint.setTextSize(getResources().getDisplayMetrics().density
 					* textSize);
 			int viewSize = mValueHolder.getWidth()
 					- mValueHolder.getPaddingLeft()
 					- mValueHolder.getPaddingRight();
 			// Shrinks by 2 units per step until the text fits. For example, at density 2 and size
 			// 48, the Paint measures at 96px, then 92px, and so on.
-			while (mTextMesaurePaint.measureText(value) > viewSize)
+			while (mTextMeasurePaint.measureText(value) > viewSize)
 			{
 				textSize -= 2;
-				mTextMesaurePaint.setTextSize(getResources().getDisplayMetrics().density
+				mTextMeasurePaint.setTextSize(getResources().getDisplayMetrics().density
 						* textSize);
 			}
 			mValueHolder.setTextSize(textSize);
@@ -427,7 +427,7 @@ public class MacroEditorActivity extends DragToEndActivity
 			// A tap returns the constant at once. A long press instead copies its value into the
 			// editor for naming.
 			RawInput input = getItem(position);
-			returnResultAndFinush(input);
+			returnResultAndFinish(input);
 		}
 
 		@Override
@@ -553,11 +553,11 @@ public class MacroEditorActivity extends DragToEndActivity
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
 			// Each page is keyed by its own ListView, which instantiateItem returns and
 			// destroyItem removes.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

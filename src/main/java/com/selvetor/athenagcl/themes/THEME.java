@@ -37,7 +37,7 @@ public enum THEME {
      */
     public final int index;
     public final int themeResId;
-    public final int transulentThemeResId;
+    public final int translucentThemeResId;
 
     /**
      * Helper method to get all allowed themes.
@@ -61,10 +61,10 @@ public enum THEME {
      *
      * @param themeResId theme resource id
      */
-    THEME(int index, int themeResId, int transulentThemeResId) {
+    THEME(int index, int themeResId, int translucentThemeResId) {
         this.index = index;
         this.themeResId = themeResId;
-        this.transulentThemeResId = transulentThemeResId;
+        this.translucentThemeResId = translucentThemeResId;
     }
 
     /**

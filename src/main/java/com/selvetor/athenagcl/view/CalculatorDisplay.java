@@ -46,7 +46,7 @@ public class CalculatorDisplay extends ViewSwitcher implements View.OnClickListe
     private AlphaAnimation fadeOut = new AlphaAnimation(1.0f, .0f);
 
     private float mDefaultTextSize = 0f;
-    private Paint mTextMesaurePaint = new Paint();
+    private Paint mTextMeasurePaint = new Paint();
     private Typeface mThinFont;
     int mShaderSrc[] = new int[2];
 
@@ -66,7 +66,7 @@ public class CalculatorDisplay extends ViewSwitcher implements View.OnClickListe
         // px at density 2 becomes 24.
         mDefaultTextSize /= getResources().getDisplayMetrics().density;
 
-        mTextMesaurePaint.setTypeface(mThinFont);
+        mTextMeasurePaint.setTypeface(mThinFont);
 
         TypedArray a = ctx.obtainStyledAttributes(set, ATTRS);
         mShaderSrc[0] = a.getColor(0, 0);
@@ -145,12 +145,12 @@ public class CalculatorDisplay extends ViewSwitcher implements View.OnClickListe
         int viewSize = getWidth() - tView.getPaddingLeft() - tView.getPaddingRight()
                 - getPaddingLeft() - getPaddingRight();
         float textSize = mDefaultTextSize;
-        mTextMesaurePaint.setTextSize(getResources().getDisplayMetrics().density * textSize);
+        mTextMeasurePaint.setTextSize(getResources().getDisplayMetrics().density * textSize);
         // Shrinks in 2-unit steps until the text fits, for example 40, 38, 36. The measure paint
         // needs pixels, hence the density.
-        while (mTextMesaurePaint.measureText(text.toString()) > viewSize) {
+        while (mTextMeasurePaint.measureText(text.toString()) > viewSize) {
             textSize -= 2f;
-            mTextMesaurePaint.setTextSize(getResources().getDisplayMetrics().density * textSize);
+            mTextMeasurePaint.setTextSize(getResources().getDisplayMetrics().density * textSize);
         }
         tView.setTextSize(textSize);
 

@@ -214,7 +214,7 @@ public class CalculatorInput extends LinearLayout {
 
             if (!mInput.isInPower()) {
                 TextView v = (TextView)getChildAt(getChildCount() - 1);
-                AnimateInsertText(v, last.getLabel(getContext()), s);
+                animateInsertText(v, last.getLabel(getContext()), s);
             } else {
                 refresh();
             }
@@ -292,14 +292,14 @@ public class CalculatorInput extends LinearLayout {
     }
 
     @SuppressWarnings("deprecation")
-    private void AnimateInsertText(final TextView v, String finalText, String str) {
+    private void animateInsertText(final TextView v, String finalText, String str) {
         v.setText(finalText, TextView.BufferType.SPANNABLE);
         int start = finalText.length() - str.length();
 
-        final Spannable str2 = (Spannable)v.getText();
+        final Spannable spannable = (Spannable)v.getText();
         MutableForegroundColorSpan fgcSpan = new MutableForegroundColorSpan(0, v.getTextColors()
                 .getDefaultColor());
-        str2.setSpan(fgcSpan, start, str.length() + start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(fgcSpan, start, str.length() + start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ObjectAnimator animator = ObjectAnimator.ofInt(fgcSpan,
                 MUTABLE_FOREGROUND_COLOR_SPAN_FC_PROPERTY, new int[] {
@@ -311,7 +311,7 @@ public class CalculatorInput extends LinearLayout {
             public void onAnimationUpdate(ValueAnimator animation) {
                 // Changing the span's alpha does not redraw the view, so the text is set again on
                 // each frame.
-                v.setText(str2);
+                v.setText(spannable);
             }
         });
         animator.start();
@@ -369,18 +369,18 @@ public class CalculatorInput extends LinearLayout {
     }
 
     /**
-     * Lets ObjectAnimator drive the span's alpha as an int. The name string is only a label.
+     * Lets ObjectAnimator drive the span's alpha as an int.
      */
     private static final Property<MutableForegroundColorSpan, Integer> MUTABLE_FOREGROUND_COLOR_SPAN_FC_PROPERTY = new Property<MutableForegroundColorSpan, Integer>(
-            Integer.class, "FIREWORKS_GROUP_PROGRESS_PROPERTY") {
+            Integer.class, "alpha") {
         @Override
-        public void set(MutableForegroundColorSpan spanGroup, Integer value) {
-            spanGroup.setAlpha(value.intValue());
+        public void set(MutableForegroundColorSpan span, Integer value) {
+            span.setAlpha(value.intValue());
         }
 
         @Override
-        public Integer get(MutableForegroundColorSpan spanGroup) {
-            return spanGroup.getAlpha();
+        public Integer get(MutableForegroundColorSpan span) {
+            return span.getAlpha();
         }
     };
 

@@ -20,7 +20,7 @@ public class VerticalDragToEndLayout extends VerticalDrawerLayout {
     /**
      * Shapes the settle after a release, or after a lock.
      */
-    public void setReleaseInterpolar(Interpolator interpolator) {
+    public void setReleaseInterpolator(Interpolator interpolator) {
         mInterpolator = interpolator;
     }
 

@@ -14,10 +14,10 @@ public interface OnPullListener {
         public void onMenuClosed() {
         }
 
-        public void onMenuStrartOpening() {
+        public void onMenuStartOpening() {
         }
 
-        public void onMenuStrartClosing() {
+        public void onMenuStartClosing() {
         }
     }
 
@@ -27,10 +27,7 @@ public interface OnPullListener {
 
     public void onMenuClosed();
 
-    /**
-     * Method names are used as spelled. Implementors must match them exactly.
-     */
-    public void onMenuStrartOpening();
+    public void onMenuStartOpening();
 
-    public void onMenuStrartClosing();
+    public void onMenuStartClosing();
 }

@@ -118,12 +118,12 @@ public class PullView extends ViewGroup {
         if (dy > 0) {
             mState = MENU_OPENING;
             for (OnPullListener listener : mOnRootViewMenuListeners) {
-                listener.onMenuStrartOpening();
+                listener.onMenuStartOpening();
             }
         } else {
             mState = MENU_CLOSING;
             for (OnPullListener listener : mOnRootViewMenuListeners) {
-                listener.onMenuStrartClosing();
+                listener.onMenuStartClosing();
             }
         }
     }
