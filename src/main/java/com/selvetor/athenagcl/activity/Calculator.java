@@ -174,11 +174,11 @@ public class Calculator extends BaseActivity implements View.OnClickListener, Po
         mController = new Controller(this, mLogic);
         initKeys();
 
-        View temp = findViewById(R.id.pull_view_content);
+        View content = findViewById(R.id.pull_view_content);
         // Only layouts that contain a VerticalViewPager have paging. When mPager is null, no page
         // index is saved or restored.
-        if (temp != null && temp instanceof VerticalViewPager) {
-            mPager = (VerticalViewPager) temp;
+        if (content != null && content instanceof VerticalViewPager) {
+            mPager = (VerticalViewPager) content;
         } else {
             mPager = null;
         }
@@ -209,10 +209,10 @@ public class Calculator extends BaseActivity implements View.OnClickListener, Po
         findViewById(R.id.btn_done_edit_custom).setOnClickListener(this);
         findViewById(R.id.btn_reset_custom).setOnClickListener(this);
 
-        ((ImageButton) findViewById(R.id.btn_menu)).getDrawable()
+        mActionBtn.getDrawable()
                 .setColorFilter(ThemeHelper.getThemeColor(this, R.attr.calculationTextColor),
                         PorterDuff.Mode.SRC_IN);
-        findViewById(R.id.btn_menu).setVisibility(View.GONE);
+        mActionBtn.setVisibility(View.GONE);
 
         int launchCount = Config.getLaunchCount(this);
         // Ads stay hidden for the first 15 launches, and always once BillingHelper.isAwesome is

@@ -143,9 +143,9 @@ public class LocalePickerDialog extends Dialog implements DialogInterface.OnDism
         // preference instead of storing a code.
         mLocales.add(0, new Loc(getDisplayName(getContext(), defaultLocale), null));
         final ArrayAdapter<Loc> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, mLocales);
-        ListView l = (ListView) findViewById(R.id.list_langs);
-        l.setAdapter(adapter);
-        l.setOnItemClickListener(this);
+        ListView list = (ListView) findViewById(R.id.list_langs);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(this);
         setOnDismissListener(this);
         findViewById(R.id.btn_translate).setOnClickListener(this);
     }

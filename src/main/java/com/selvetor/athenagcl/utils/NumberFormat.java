@@ -35,17 +35,17 @@ public class NumberFormat {
         Arrays.fill(CH_ZEROS, '0');
 
         // Detect the decimal mark from the locale's float formatting
-        String ch = String.format(l, "%f", 1.005f);
+        String formatted = String.format(l, "%f", 1.005f);
         // 1.005f prints as "1.005000" or "1,005000". Any comma means a comma decimal mark.
-        DECIMAL_MARK = (ch.indexOf(',') == -1) ? '.' : ',';
+        DECIMAL_MARK = (formatted.indexOf(',') == -1) ? '.' : ',';
 
-        ch = java.text.NumberFormat.getInstance(LOCALE).format(9001);
+        formatted = java.text.NumberFormat.getInstance(LOCALE).format(9001);
         // 9001 grouped gives "9,001" (5 chars). A 4-char result means the locale does not group,
         // and 0 turns separation off.
-        if (ch.length() == 4) {
+        if (formatted.length() == 4) {
             THOUSAND_SEP = 0;
         } else {
-            THOUSAND_SEP = ch.charAt(1);
+            THOUSAND_SEP = formatted.charAt(1);
         }
     }
 

@@ -251,7 +251,7 @@ public class CalculatorInput extends LinearLayout {
      * Binds an item to a TextView, inflating one only when no view is given. The layout depends on
      * the display mode.
      */
-    private View getView(InputItem input, boolean inPower, View convertView, boolean islast) {
+    private View getView(InputItem input, boolean inPower, View convertView, boolean isLast) {
         TextView text;
 
         if (convertView == null) {
@@ -286,7 +286,7 @@ public class CalculatorInput extends LinearLayout {
 
         // A "^" item is drawn only while it is the last item. Once its exponent follows, the
         // operator is hidden.
-        text.setVisibility((islast || !input.getInput().equals("^")) ? VISIBLE : GONE);
+        text.setVisibility((isLast || !input.getInput().equals("^")) ? VISIBLE : GONE);
 
         return text;
     }

@@ -103,9 +103,9 @@ public class PullView extends ViewGroup {
         mShouldPull = enable;
     }
 
-    private void startAnimate(final int startY, final int desY) {
+    private void startAnimate(final int startY, final int destY) {
         // The default duration is 550 ms.
-        startAnimate(startY, desY, 550L);
+        startAnimate(startY, destY, 550L);
     }
 
     private void startAnimate(final int startY, final int destY,
